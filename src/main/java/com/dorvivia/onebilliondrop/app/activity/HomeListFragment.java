@@ -16,6 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.NumberFormat;
@@ -65,6 +68,8 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
     private RecyclerView rcList;
 
     private List<DropItem> feedsList;
+    private View layoutMap;
+    private boolean isMapShown;
 
     public HomeListFragment() {
         // Required empty public constructor
@@ -123,6 +128,35 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
         rcList.setLayoutManager(mLayoutManager);
         rcList.setItemAnimator(new DefaultItemAnimator());
         rcList.setAdapter(adapterFeeds);
+
+        layoutMap = view.findViewById(R.id.layoutMap);
+        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView.setOnQueryTextListener(this);
+
+        listViewCategory = (ListView) view.findViewById(R.id.listViewCategory);
+        listViewCategory.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.category_filter)));
+        listViewCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                showMarkersToGMap(AppData.searchDropByCategory(arrDropItems, (String) parent.getItemAtPosition(position)));
+            }
+        });
+
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+        showMapView(isMapShown);
+    }
+
+    /**
+     * Shows the drops on the map, or the feed list. Kept until the view exists.
+     */
+    public void showMapView(boolean isMap) {
+        isMapShown = isMap;
+        if (layoutMap != null) {
+            layoutMap.setVisibility(isMap ? View.VISIBLE : View.GONE);
+            rcList.setVisibility(isMap ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
@@ -139,6 +173,17 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
 
         if (id == R.id.mapView) {
             ((AppMainActivity) getActivity()).displayView(1);
+            return true;
+        } else if (id == R.id.action_search) {
+            ((AppMainActivity) getActivity()).displayView(1);
+            showHideSearchView();
+            return true;
+        } else if (id == R.id.action_filter) {
+            ((AppMainActivity) getActivity()).displayView(1);
+            showHideFilterView();
+            return true;
+        } else if (id == R.id.action_add) {
+            openCategoryPage();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -163,6 +208,14 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A tap on a marker's info window opens the drop's details.
+        mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+                AppData.getInstance().selectedDropItem = (DropItem) marker.getTag();
+                startActivity(new Intent(getActivity(), DropDtlsActivity.class));
+            }
+        });
         if (arrDropItems != null) {
             showMarkersToGMap(arrDropItems);
         }
@@ -176,7 +229,7 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
         for (DropItem item : arrayList) {
             MarkerOptions mItem = item.getMarkerItem(getActivity());
             if (mMap != null && mItem != null) {
-                mMap.addMarker(item.getMarkerItem(getActivity()));
+                mMap.addMarker(item.getMarkerItem(getActivity())).setTag(item);
                 if (item.getLatLng() != null) {
                     // The camera moves for every item that has a position, so it ends on the last
                     // one at zoom 10.
@@ -266,8 +319,11 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
                 // The list is refilled in place because the adapter holds this same list object.
                 feedsList.clear();
                 feedsList.addAll(responseStatus.parseFeedList(responseString));
+                arrDropItems.clear();
+                arrDropItems.addAll(feedsList);
 
                 updateFeedUIList();
+                showMarkersToGMap(arrDropItems);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -1,0 +1,61 @@
+package com.dorvivia.onebilliondrop.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorvivia.onebilliondrop.app.activity.AppMainActivity;
+import com.dorvivia.onebilliondrop.app.activity.LoginActivity;
+import com.dorvivia.onebilliondrop.app.utility.AppConstants;
+import com.github.nortera.placepicker.PlacePicker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start README gives: launches the launcher, AppMainActivity, against the web service named by
+ * -Dserver (default: the stand-in server on this machine), and saves a picture of the screen it
+ * shows to target/screenshots/start.png. With nobody signed in that screen is the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @Test
+    public void launcherStartsAndShowsItsFirstScreen() throws Exception {
+        String server = System.getProperty("server", "http://localhost:8080");
+        AppConstants.SERVER_URL = server + "/ws";
+        PlacePicker.PLACES_API_URL = server + "/maps/api/place";
+
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity shown = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

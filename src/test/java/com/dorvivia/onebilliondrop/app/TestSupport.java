@@ -1,0 +1,82 @@
+package com.dorvivia.onebilliondrop.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvivia.onebilliondrop.app.utility.AppConstants;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Helpers the screen tests share: the web service on this machine, waiting, tapping, dialogs. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts a MockWebServer and points the app's web service at it. */
+    public static MockWebServer startServer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        AppConstants.SERVER_URL = server.url("/ws").toString();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after five seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the newest dialog that AppUtility.showMessageDialog (or any AlertDialog) shows. */
+    public static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage()).trim();
+    }
+
+    /** Waits until a dialog shows the given message. */
+    public static void waitForDialog(String message) {
+        waitFor(() -> message.equals(latestDialogMessage()));
+    }
+
+    /** Taps the row at the position as a finger would: a down and an up on it. */
+    public static void tapRow(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 800);
+        View row = recyclerView.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
