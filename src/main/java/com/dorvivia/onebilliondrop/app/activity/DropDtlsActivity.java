@@ -118,6 +118,13 @@ public class DropDtlsActivity extends BaseActivity {
                 showUserProfile();
             }
         });
+        // The drop stays in AppData.selectedDropItem, where ViewDropActivity reads it.
+        tvViewMap.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DropDtlsActivity.this, ViewDropActivity.class));
+            }
+        });
 
         // An empty link counts as no link, so the bundled placeholder is shown instead of starting
         // a load.
