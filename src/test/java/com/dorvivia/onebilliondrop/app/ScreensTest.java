@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.dorvivia.onebilliondrop.app.activity.*;
@@ -18,8 +17,6 @@ import com.dorvivia.onebilliondrop.app.utility.AppData;
 import com.dorvivia.onebilliondrop.app.utility.AppUtility;
 import com.github.nortera.placepicker.PlacePicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -70,13 +67,7 @@ public class ScreensTest {
             View view = activity.getWindow().getDecorView();
             assertNotNull(view.findViewById(android.R.id.content));
             assertTrue(screen.getSimpleName(), view.getWidth() > 0);
-            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
-            File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, screen.getSimpleName() + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            TestSupport.saveScreenshot(view, screen.getSimpleName());
         }
         server.shutdown();
     }
