@@ -210,7 +210,10 @@ public class PostDropTest {
         here.setLatitude(-1.5);
         here.setLongitude(36.5);
         locations.setLastKnownLocation(GPS_PROVIDER, here);
-        return Robolectric.buildActivity(PostDropActivity.class).setup().get();
+        PostDropActivity activity = Robolectric.buildActivity(PostDropActivity.class).setup().get();
+        // The permission requests count as started activities; only what follows matters here.
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     private static String title(RecyclerView list, int position) {
