@@ -66,12 +66,17 @@ public final class TestSupport {
         waitFor(() -> message.equals(latestDialogMessage()));
     }
 
+    /** Lays the list out on a phone-sized area and gives the row at the position. */
+    public static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 1600);
+        return recyclerView.getLayoutManager().findViewByPosition(position);
+    }
+
     /** Taps the row at the position as a finger would: a down and an up on it. */
     public static void tapRow(RecyclerView recyclerView, int position) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 480, 800);
-        View row = recyclerView.getLayoutManager().findViewByPosition(position);
+        View row = row(recyclerView, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -75,11 +75,7 @@ public class FriendScreensTest {
     }
 
     static View row(Activity a, int pos) {
-        RecyclerView rv = a.findViewById(R.id.listView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-        return rv.getLayoutManager().findViewByPosition(pos);
+        return TestSupport.row(a.findViewById(R.id.listView), pos);
     }
 
     static String friends(Activity a) {

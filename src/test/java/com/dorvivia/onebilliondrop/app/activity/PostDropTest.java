@@ -217,10 +217,7 @@ public class PostDropTest {
     }
 
     private static String title(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return TestSupport.text(list.getLayoutManager().findViewByPosition(position), R.id.tvTitle);
+        return TestSupport.text(TestSupport.row(list, position), R.id.tvTitle);
     }
 
     private static void assertStarted(Activity activity, Class<?> screen) {
