@@ -229,7 +229,7 @@ public class HomeListFragment extends Fragment implements OnMapReadyCallback, Se
         for (DropItem item : arrayList) {
             MarkerOptions mItem = item.getMarkerItem(getActivity());
             if (mMap != null && mItem != null) {
-                mMap.addMarker(item.getMarkerItem(getActivity())).setTag(item);
+                mMap.addMarker(mItem).setTag(item);
                 if (item.getLatLng() != null) {
                     // The camera moves for every item that has a position, so it ends on the last
                     // one at zoom 10.
