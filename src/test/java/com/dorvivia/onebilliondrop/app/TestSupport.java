@@ -10,15 +10,22 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvivia.onebilliondrop.app.utility.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,6 +59,28 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the main looper for a second, so background work that is still to land lands. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The drawable resource an image view shows once pending image loads have settled. */
+    public static int settledImage(View root, int id) {
+        settle();
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A picture for an image link, answered after 300 ms so that its load is still pending meanwhile. */
+    public static MockResponse slowPicture() {
+        try {
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/clean_water.png"));
+            return new MockResponse().setBody(new Buffer().write(png)).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -286,7 +286,7 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
             // The avatar part is only added after the user picks and crops a new image; otherwise
             // the server gets text fields only.
             if(currBitmap != null)
-                formBuilder.addFormDataPart("user_avatar", "user_avatar.jpeg", RequestBody.create(AppConstants.MEDIA_TYPE_PNG, AppUtility.getByteArrFromBitmap(currBitmap)));
+                formBuilder.addFormDataPart("user_avatar", "user_avatar.jpeg", RequestBody.create(AppConstants.MEDIA_TYPE_JPEG, AppUtility.getByteArrFromBitmap(currBitmap)));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -241,6 +241,10 @@ public class PostDropActivity extends BaseActivity implements IWSCallHandler,Act
 
         dismissProgressUI();
 
+        // A location already found or picked stays; a later lookup doesn't replace it.
+        if (gpsLocationAddress != null) {
+            return;
+        }
         gpsLocationAddress = (GpsLocationAddress)data;
 
         runOnUiThread(new Runnable() {
@@ -295,14 +299,12 @@ public class PostDropActivity extends BaseActivity implements IWSCallHandler,Act
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A place-picker result that isn't RESULT_OK fails this test and goes on to the
-        // MagicalCamera branch below.
-        if (requestCode == 2806 &&
-               resultCode == RESULT_OK) {
-
-            PlaceDetail place = PlacePicker.fromIntent(data);
-            locationPickerCallback(place);
-
+        // A cancelled place picker changes nothing; only unclaimed codes go to MagicalCamera.
+        if (requestCode == 2806) {
+            if (resultCode == RESULT_OK) {
+                PlaceDetail place = PlacePicker.fromIntent(data);
+                locationPickerCallback(place);
+            }
         } else if (requestCode == REQUEST_CROP_IMAGE) {
             if (resultCode == RESULT_OK) {
                 handleCropImageResult(data);
@@ -448,7 +450,7 @@ public class PostDropActivity extends BaseActivity implements IWSCallHandler,Act
             if (currBitmap != null) {
 
                 formBuilder.addFormDataPart("post_image", "post_image.jpeg",
-                        RequestBody.create(AppConstants.MEDIA_TYPE_PNG, AppUtility.getByteArrFromBitmap(currBitmap)));
+                        RequestBody.create(AppConstants.MEDIA_TYPE_JPEG, AppUtility.getByteArrFromBitmap(currBitmap)));
             }
 
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class ProfileDialogFragment extends DialogFragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.popup_profile);
         // Back and outside touches don't close it; only the continue button does.
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         buildUI(dialog);
 

@@ -263,7 +263,7 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
             formBuilder.addFormDataPart("organisation", sOrg);
 
             if (currBitmap != null) {
-                formBuilder.addFormDataPart("user_avatar", "user_avatar.jpeg", RequestBody.create(AppConstants.MEDIA_TYPE_PNG, AppUtility.getByteArrFromBitmap(currBitmap)));
+                formBuilder.addFormDataPart("user_avatar", "user_avatar.jpeg", RequestBody.create(AppConstants.MEDIA_TYPE_JPEG, AppUtility.getByteArrFromBitmap(currBitmap)));
             }
         } catch (Exception ex){
             ex.printStackTrace();

@@ -106,12 +106,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
                 showUserProfile(position);
             }
         });
-        // A null or empty link falls back to the bundled placeholder. Setting it explicitly keeps
-        // a recycled avatar from showing the previous user's picture.
+        // A null or empty link falls back to the bundled placeholder. Setting it explicitly, after
+        // cancelling a pending load, keeps a recycled avatar from showing the previous user's picture.
         if(item.getUserImgLink()!=null && item.getUserImgLink().length()>0)
             showProfileImage(item.getUserImgLink(), holder.ivProfile);
-        else
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivProfile);
             holder.ivProfile.setImageResource(R.drawable.profile_menu);
+        }
 
         // GONE rather than INVISIBLE, so a drop without a post image takes no space for it.
         if(item.getPostImgLink() !=null && item.getPostImgLink().length()>0) {

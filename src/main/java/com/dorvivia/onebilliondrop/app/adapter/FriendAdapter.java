@@ -72,12 +72,14 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.MyViewHold
         holder.tvName.setText(item.getName());
         holder.tvAddress.setText(item.getCountry());
 
-        // A null or empty link falls back to the bundled placeholder. Setting it explicitly keeps
-        // a recycled avatar from showing another friend's picture.
+        // A null or empty link falls back to the bundled placeholder. Setting it explicitly, after
+        // cancelling a pending load, keeps a recycled avatar from showing another friend's picture.
         if(item.getUserImgLink()!=null && item.getUserImgLink().length()>0)
             showProfileImage(item.getUserImgLink(), holder.ivProfile);
-        else
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivProfile);
             holder.ivProfile.setImageResource(R.drawable.profile_menu);
+        }
 
         // Both branches set background and label together, so a recycled button never shows one
         // state's colour with the other's text.

@@ -13,7 +13,7 @@ public class AppConstants {
      */
     public static String SERVER_URL = "http://localhost:8080/ws";
 
-    public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    public static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 
     /**
      * Day intervals that earn a reward; AppUtility.getRewardId gives the index of one as its id.

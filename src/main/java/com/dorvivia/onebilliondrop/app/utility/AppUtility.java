@@ -3,6 +3,7 @@ package com.dorvivia.onebilliondrop.app.utility;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -14,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
@@ -57,8 +59,8 @@ public class AppUtility {
 	/**
 	 * The US locale defaults to a step length in feet, and every other locale to centimetres.
 	 */
-	public static final float DEFAULT_STEP_SIZE = (Locale.getDefault() == Locale.US ? 2.5f : 75f);
-	public static final String DEFAULT_STEP_UNIT = (Locale.getDefault() == Locale.US ? "ft" : "cm");
+	public static final float DEFAULT_STEP_SIZE = (Locale.US.equals(Locale.getDefault()) ? 2.5f : 75f);
+	public static final String DEFAULT_STEP_UNIT = (Locale.US.equals(Locale.getDefault()) ? "ft" : "cm");
 
 	private static double METRIC_RUNNING_FACTOR = 1.02784823;
 	private static double IMPERIAL_RUNNING_FACTOR = 0.75031498;
@@ -727,8 +729,8 @@ public class AppUtility {
 		String stepsUnit = SettingsInfo.getStepsUnit(context);
 		float mStepLength = SettingsInfo.getStepsSize(context);
 
-		// 100000 is the centimetres in a kilometre; 63360 on the other branch is the inches in a
-		// mile.
+		// 100000 is the centimetres in a kilometre; 5280 on the other branch is the feet in a
+		// mile, the unit of the imperial default step.
 		if (stepsUnit.equalsIgnoreCase("cm")) {
 			mCalories += (mIsRunning ? METRIC_RUNNING_FACTOR
 					: METRIC_WALKING_FACTOR)
@@ -736,7 +738,7 @@ public class AppUtility {
 		} else {
 			mCalories += (mIsRunning ? IMPERIAL_RUNNING_FACTOR
 					: IMPERIAL_WALKING_FACTOR)
-					* mBodyWeight * steps * mStepLength / 63360;
+					* mBodyWeight * steps * mStepLength / 5280;
 		}
 
 		return mCalories;
@@ -781,8 +783,15 @@ public class AppUtility {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
+		// From Android 8 a notification shows only on a channel that exists.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("alert",
+					context.getString(R.string.notify_title), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context).setContentTitle(context.getString(R.string.notify_title))
+				context, "alert").setContentTitle(context.getString(R.string.notify_title))
+				.setSmallIcon(R.drawable.clean_water)
 				.setOngoing(true);
 
 		mBuilder.setContentIntent(resultPendingIntent);
@@ -851,7 +860,7 @@ public class AppUtility {
 		try {
 			is = context.getContentResolver().openInputStream(sourceUri);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -859,6 +868,10 @@ public class AppUtility {
 		options.inSampleSize = 1;
 		options.inJustDecodeBounds = false;
 
-		return BitmapFactory.decodeStream(is, null, options);
+		try {
+			return BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			is.close();
+		}
 	}
 }

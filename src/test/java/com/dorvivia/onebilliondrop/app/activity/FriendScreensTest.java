@@ -59,7 +59,8 @@ public class FriendScreensTest {
                 String body = URLDecoder.decode(r.getBody().readUtf8(), UTF_8);
                 String action = body.replaceFirst(".*?action=([^&]*).*", "$1");
                 sent.put(action, body);
-                return new MockResponse().setBody(replies.get(action).replace('\'', '"'));
+                return r.getPath().endsWith(".png") ? TestSupport.slowPicture()
+                        : new MockResponse().setBody(replies.get(action).replace('\'', '"'));
             }
         });
         User me = new User();
@@ -85,7 +86,8 @@ public class FriendScreensTest {
     }
 
     FindFriendActivity findFriends() {
-        replies.put("get_alluser", "{'message_code':1,'all_users':[" + user("2", "Ben", "Chad", 0) + ","
+        String benAvatar = "'user_avatar':'" + server.url("/ben.png") + "'";
+        replies.put("get_alluser", "{'message_code':1,'all_users':[" + user("2", "Ben", "Chad", 0).replace("'user_avatar':''", benAvatar) + ","
                 + user("3", "Cara", "Peru", 1) + "]}");
         replies.put("follow_user", FOLLOWED);
         FindFriendActivity a = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
@@ -102,6 +104,8 @@ public class FriendScreensTest {
         SearchView search = a.findViewById(R.id.searchView);
         search.setQuery("cA", true);
         assertEquals("Cara Following", friends(a));
+        // Cara's row took Ben's while his avatar was still loading.
+        assertEquals(R.drawable.profile_menu, TestSupport.settledImage(row(a, 0), R.id.ivProfile));
         search.setQuery("", false);
         assertEquals("Ben Follow, Cara Following", friends(a));
     }

@@ -70,13 +70,15 @@ public class MainScreenTest {
         me.user_id = "7";
         me.name = "Me";
         me.saveData(RuntimeEnvironment.getApplication());
-        String feed = "{\"message_code\":1,\"data\":[" + post("21", "Ann", "No Poverty", "Clothes", "5 Main St, Paris", "48.5", "2.5")
-                + "," + post("22", "Bob", "Zero Hunger", "", "1 High St, London", "51.5", "-0.5")
-                + "," + post("23", "Cid", "No Poverty", "Housing", "Lyon", "45.5", "4.5") + "]}";
         server = startServer();
+        String annAvatar = "\"user_avatar\":\"" + server.url("/ann.png") + "\"";
+        String feed = "{\"message_code\":1,\"data\":[" + post("21", "Ann", "No Poverty", "Clothes", "5 Main St, Paris", "48.5", "2.5")
+                .replace("\"user_avatar\":\"\"", annAvatar) + "," + post("22", "Bob", "Zero Hunger", "", "1 High St, London", "51.5", "-0.5")
+                + "," + post("23", "Cid", "No Poverty", "Housing", "Lyon", "45.5", "4.5") + "]}";
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
+                if (r.getPath().endsWith(".png")) return slowPicture();
                 return r.getBody().clone().readUtf8().contains("action=Followed_Post_List")
                         ? new MockResponse().setBody(feed) : new MockResponse().setResponseCode(404);
             }
@@ -146,6 +148,15 @@ public class MainScreenTest {
         map.getMapAsync(m -> camera[0] = m.getCameraPosition());
         assertEquals(new LatLng(48.5, 2.5), camera[0].target);
         assertEquals(10f, camera[0].zoom, 0f);
+    }
+
+    @Test
+    public void feedRowRecycledWhileItsAvatarLoadsKeepsThePlaceholder() throws Exception {
+        AppMainActivity main = start(new Intent()).get();
+        RecyclerView rv = main.findViewById(R.id.rvList);
+        RecyclerView.ViewHolder ann = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(ann, 1); // Bob, who has no avatar
+        assertEquals(R.drawable.profile_menu, settledImage(ann.itemView, R.id.ivProfile));
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorvivia.onebilliondrop.app.R;
 import com.dorvivia.onebilliondrop.app.TestSupport;
 import com.dorvivia.onebilliondrop.app.model.CategoryItem;
@@ -148,15 +150,16 @@ public class PostDropTest {
     }
 
     @Test
-    public void placePickedFromSuggestionsFillsTheLocation() throws Exception {
+    public void placePickedFromSuggestionsFillsTheLocationAndOutlastsTheGps() throws Exception {
         PlacePicker.PLACES_API_URL = server.url("/maps/api/place").toString();
         server.enqueue(new MockResponse().setBody("{\"status\":\"OK\",\"predictions\":[{\"place_id\":\"nairobi\","
                 + "\"description\":\"Nairobi, Kenya\",\"structured_formatting\":"
                 + "{\"main_text\":\"Nairobi\",\"secondary_text\":\"Kenya\"}}]}"));
         server.enqueue(new MockResponse().setBody(
                 "{\"status\":\"OK\",\"result\":{\"geometry\":{\"location\":{\"lat\":-1.28,\"lng\":36.81}}}}"));
-        PostDropActivity activity = openPostDrop(false);
+        PostDropActivity activity = openPostDrop(true);
         EditText location = activity.findViewById(R.id.etLocation);
+        TestSupport.waitFor(() -> location.getText().toString().equals("-1.5,36.5"));
         location.performClick();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2806, started.requestCode);
@@ -185,6 +188,11 @@ public class PostDropTest {
         url = server.takeRequest().getRequestUrl();
         assertEquals("/maps/api/place/details/json", url.encodedPath());
         assertEquals("nairobi", url.queryParameter("placeid"));
+
+        // Back on the screen a fresh GPS lookup runs; the picked place stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        TestSupport.settle();
+        assertEquals("-1.28,36.81", location.getText().toString());
     }
 
     /** PostDropActivity for a signed-in user and a chosen sub-category, with GPS on at -1.5,36.5 or all location off. */

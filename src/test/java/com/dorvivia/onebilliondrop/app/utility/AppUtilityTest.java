@@ -138,8 +138,8 @@ public class AppUtilityTest {
         prefs.setValue_string("STEPS_UNIT_KEY", "CM");
         prefs.setValue_float("STEPS_SIZE_KEY", 75f);
         assertEquals(371.7, calculateCalories(ctx, 10000, 70), 0.01);
-        prefs.setValue_string("STEPS_UNIT_KEY", "in");
-        prefs.setValue_float("STEPS_SIZE_KEY", 30f);
+        prefs.setValue_string("STEPS_UNIT_KEY", "ft");
+        prefs.setValue_float("STEPS_SIZE_KEY", 2.5f);
         assertEquals(171.35, calculateCalories(ctx, 10000, 70), 0.01);
     }
 
@@ -161,6 +161,8 @@ public class AppUtilityTest {
         NotificationManager manager = ctx.getSystemService(NotificationManager.class);
         Notification n = shadowOf(manager).getNotification("com.dorvivia.getup.notify.tag", 1);
         assertEquals(ctx.getString(R.string.notify_title), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(R.drawable.clean_water, n.getSmallIcon().getResId());
+        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
         assertEquals(AppMainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         cancelNotification(ctx);
