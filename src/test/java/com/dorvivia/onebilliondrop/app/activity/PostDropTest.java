@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Issue 6: choosing a category, locating the drop (GPS or place picker) and posting it. */
+/** Choosing a category, locating the drop (GPS or place picker) and posting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostDropTest.EchoGeocoder.class)
 public class PostDropTest {
