@@ -109,8 +109,7 @@ public class FindFriendActivity extends BaseActivity implements SearchView.OnQue
         adapterEvents = new FriendAdapter(this, itemsList);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
 
-        // Orientation 1: vertical list divider
-        rcList.addItemDecoration(new DividerItemDecoration(this, 1));
+        rcList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rcList.setLayoutManager(mLayoutManager);
         rcList.setItemAnimator(new DefaultItemAnimator());
         rcList.setAdapter(adapterEvents);

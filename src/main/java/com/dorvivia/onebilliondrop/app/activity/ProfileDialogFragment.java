@@ -124,8 +124,9 @@ public class ProfileDialogFragment extends DialogFragment {
 
     private void showWeightGoalPickerDialog() {
 
-        // 75 is the picker's starting value, and OK stores the choice immediately.
-        int defVal = 75;
+        // The default weight goal is the picker's starting value, and OK stores the choice
+        // immediately.
+        int defVal = AppUtility.WEIGHT_GOAL;
         final MaterialNumberPicker numberPicker = AppUtility.getWeightPicker(getActivity(), defVal);
 
         new AlertDialog.Builder(getActivity())

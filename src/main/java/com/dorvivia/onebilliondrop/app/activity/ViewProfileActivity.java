@@ -108,9 +108,8 @@ public class ViewProfileActivity extends BaseActivity {
         rcList = (RecyclerView) findViewById(R.id.listView);
         itemsList = new ArrayList<DropItem>();
         adapterFeeds = new FeedAdapter(this, itemsList, 1);
-        // Span count 1, vertical orientation (1) and not reversed, so this behaves as a
-        // single-column list.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, 1, false);
+        // Span count 1, vertical and not reversed, so this behaves as a single-column list.
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         rcList.setLayoutManager(mLayoutManager);
         rcList.setItemAnimator(new DefaultItemAnimator());
         rcList.setAdapter(adapterFeeds);

@@ -172,7 +172,7 @@ public class AppUtility {
 	@SuppressLint("NewApi")
 	public static void showMessageDialog(final Activity mContext, String title,
 			String desc) {
-		AlertDialog.Builder aldb = new AlertDialog.Builder(mContext, 3);
+		AlertDialog.Builder aldb = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		aldb.setTitle(title);
 		// The trailing newlines add blank space below the message.
 		aldb.setMessage(desc + "\n\n");
@@ -784,7 +784,7 @@ public class AppUtility {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// From Android 8 a notification shows only on a channel that exists.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("alert",
 					context.getString(R.string.notify_title), NotificationManager.IMPORTANCE_DEFAULT));
 		}
