@@ -264,7 +264,6 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
         User usr = User.getUser(this);
 
         String usrname = inputName.getText().toString();
-        inputEmail.getText().toString();
         String password = usr.password;
 
         String address = inputAddress.getText().toString();

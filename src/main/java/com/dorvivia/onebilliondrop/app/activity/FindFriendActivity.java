@@ -271,8 +271,6 @@ public class FindFriendActivity extends BaseActivity implements SearchView.OnQue
     private void handleFollowWSResponse(String responseString) {
         try {
             if (responseString != null) {
-                ResponseStatus responseStatus = new ResponseStatus();
-
                 // The flag is flipped locally without reading the reply body; any value other than
                 // 0 becomes 0.
                 Friend item = itemsList.get(selectedUserIndex);

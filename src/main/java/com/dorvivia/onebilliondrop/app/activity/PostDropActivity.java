@@ -223,9 +223,6 @@ public class PostDropActivity extends BaseActivity implements IWSCallHandler,Act
             // settings alert shows.
             showProgressUI("Searching GPS location...");
 
-            gpsTracker.getLatitude();
-            gpsTracker.getLongitude();
-
         } else {
             gpsTracker.showSettingsAlert();
         }

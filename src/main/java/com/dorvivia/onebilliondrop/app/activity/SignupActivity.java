@@ -380,9 +380,8 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
         try {
             Uri outputUri = data.getData();
             if (outputUri != null) {
-                Bitmap targBitmap = AppUtility.decodeSampledBitmapFromUri(this, outputUri);
-                currBitmap = targBitmap;
-                setBitmapOnIV(targBitmap);
+                currBitmap = AppUtility.decodeSampledBitmapFromUri(this, outputUri);
+                setBitmapOnIV(currBitmap);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -79,7 +79,7 @@ public class ViewDropActivity extends BaseActivity implements OnMapReadyCallback
         MarkerOptions mItem = selectedDrop.getMarkerItem(this);
         if(mMap!=null && mItem!=null){
 
-            mMap.addMarker(selectedDrop.getMarkerItem(this));
+            mMap.addMarker(mItem);
             // The camera is centred at zoom 10 only when the drop has coordinates; otherwise it
             // stays where the map put it.
             if(selectedDrop.getLatLng()!=null){

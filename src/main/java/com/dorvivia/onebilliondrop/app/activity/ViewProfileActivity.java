@@ -296,7 +296,6 @@ public class ViewProfileActivity extends BaseActivity {
     private void handleFollowWSResponse(final String responseString){
         try {
             if (responseString != null) {
-                new ResponseStatus();
                 // Treats 0 as not followed; any other value is flipped to 0.
                 if(selectedUser.is_followed==0) {
                     selectedUser.is_followed = 1;

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -334,8 +333,7 @@ public class AppUtility {
 			Date Date1 = format.parse(time);
 			Date Date2 = format.parse(getCurrTimeInHHMMFormat());
 
-			long mills = Date2.getTime() - Date1.getTime();
-			difference = mills;
+			difference = Date2.getTime() - Date1.getTime();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			difference = 10 * 1000;
@@ -856,12 +854,7 @@ public class AppUtility {
 	
 	public static Bitmap decodeSampledBitmapFromUri(Context context,
 			Uri sourceUri) throws Exception {
-		InputStream is = null;
-		try {
-			is = context.getContentResolver().openInputStream(sourceUri);
-		} catch (FileNotFoundException e) {
-			throw e;
-		}
+		InputStream is = context.getContentResolver().openInputStream(sourceUri);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 1 decodes the image at full resolution.
