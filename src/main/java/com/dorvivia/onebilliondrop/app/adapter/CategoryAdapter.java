@@ -22,7 +22,7 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<CategoryItem> rewardList;
+    private List<CategoryItem> categoryList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, count;
@@ -43,9 +43,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
      * The list is stored by reference, not copied. getItemCount reads its size on every call, so
      * the caller's later changes show once the adapter is notified.
      */
-    public CategoryAdapter(Context mContext, List<CategoryItem> rewardList) {
+    public CategoryAdapter(Context mContext, List<CategoryItem> categoryList) {
         this.mContext = mContext;
-        this.rewardList = rewardList;
+        this.categoryList = categoryList;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        CategoryItem item = rewardList.get(position);
+        CategoryItem item = categoryList.get(position);
         // The colour is set on every bind because a recycled holder still carries the colour of
         // the category it showed before.
         holder.layoutBody.setBackgroundColor(AppData.getColorByCategoryName(item.getName()));
@@ -68,6 +68,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return rewardList.size();
+        return categoryList.size();
     }
 }

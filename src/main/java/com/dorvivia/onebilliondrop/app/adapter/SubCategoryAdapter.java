@@ -22,7 +22,7 @@ import java.util.List;
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<SubCategoryItem> rewardList;
+    private List<SubCategoryItem> subCategoryList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, count;
@@ -40,9 +40,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
 
 
-    public SubCategoryAdapter(Context mContext, List<SubCategoryItem> rewardList) {
+    public SubCategoryAdapter(Context mContext, List<SubCategoryItem> subCategoryList) {
         this.mContext = mContext;
-        this.rewardList = rewardList;
+        this.subCategoryList = subCategoryList;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        SubCategoryItem item = rewardList.get(position);
+        SubCategoryItem item = subCategoryList.get(position);
         holder.title.setText(item.getName());
         // The image is looked up by the sub-category's name in AppData, so the displayed name and
         // the lookup key must match exactly.
@@ -64,6 +64,6 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public int getItemCount() {
-        return rewardList.size();
+        return subCategoryList.size();
     }
 }
