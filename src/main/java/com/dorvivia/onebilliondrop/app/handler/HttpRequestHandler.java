@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 public class HttpRequestHandler {
 
     /*
-     * POST metth
+     * POST method
      * action: Login
      * email_id: Email id of the user
      * password: Password of the user
