@@ -116,8 +116,8 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
         inputEmail.setKeyListener(null);
 
 
-        TextView tvCreateAcc = (TextView) findViewById(R.id.tvSave);
-        tvCreateAcc.setOnClickListener(new View.OnClickListener() {
+        TextView tvSave = (TextView) findViewById(R.id.tvSave);
+        tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleSave();
@@ -247,7 +247,7 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleLoginResponse((String)data);
+                            handleSaveResponse((String)data);
                         }
                     });
                 } else {
@@ -296,7 +296,7 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
         return requestBody;
     }
 
-    private void handleLoginResponse(String responseString){
+    private void handleSaveResponse(String responseString){
         // A null body is ignored silently, with no message and the screen kept open.
         if(responseString != null){
             try{
@@ -309,7 +309,7 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
                     currUsr.parseUserData(responseString);
                     currUsr.saveData(this);
 
-                    showCategoryPage();
+                    closePage();
                 } else {
                     showErrMessage("Error", responseStatus.getErrMessage());
                 }
@@ -320,7 +320,7 @@ public class EditProfileActivity extends BaseActivity implements ActionSheet.Act
         }
     }
 
-    private void showCategoryPage() {
+    private void closePage() {
         finish();
     }
 

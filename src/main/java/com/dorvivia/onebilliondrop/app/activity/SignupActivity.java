@@ -97,8 +97,8 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
         inputCountry = (EditText) findViewById(R.id.input_country);
         inputOrg = (EditText) findViewById(R.id.input_org);
 
-        TextView tvCreateAcc = (TextView) findViewById(R.id.tvLogin);
-        tvCreateAcc.setOnClickListener(new View.OnClickListener() {
+        TextView tvLogin = (TextView) findViewById(R.id.tvLogin);
+        tvLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openLoginPage();
@@ -227,7 +227,7 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleLoginResponse((String) resObj);
+                            handleRegisterResponse((String) resObj);
                         }
                     });
                 } else {
@@ -276,7 +276,7 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
      * A null response is ignored without a message. The user data is saved before the screen is
      * switched. Any exception during parsing or saving shows the fixed error text.
      */
-    private void handleLoginResponse(final String responseString) {
+    private void handleRegisterResponse(final String responseString) {
         if (responseString != null) {
             try {
                 ResponseStatus responseStatus = new ResponseStatus(responseString);
@@ -284,7 +284,7 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
                     User newUser = new User();
                     newUser.regUserData(responseStatus.jsonObject);
                     newUser.saveData(this);
-                    showCategoryPage();
+                    showHomePage();
                 } else {
                     showErrMessage("Error", responseStatus.getErrMessage());
                 }
@@ -295,7 +295,7 @@ public class SignupActivity extends BaseActivity implements ActionSheet.ActionSh
         }
     }
 
-    private void showCategoryPage(){
+    private void showHomePage(){
         finish();
         Intent intent = new Intent(this, AppMainActivity.class);
         // AppMainActivity receives REQUEST_TYPE 1 when it is opened from signup.

@@ -31,7 +31,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.MyViewHold
     private Context mContext;
     private List<Friend> itemList;
     private DisplayImageOptions options;
-    private int eventCardType=1;
+    private int cardType=1;
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName, tvAddress;
         public Button btnAction;
@@ -52,10 +52,10 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.MyViewHold
         options = AppUtility.getDisplayImageOptionsBy();
     }
 
-    public FriendAdapter(Context mContext, List<Friend> itemList, int eventCardType) {
+    public FriendAdapter(Context mContext, List<Friend> itemList, int cardType) {
         this.mContext = mContext;
         this.itemList = itemList;
-        this.eventCardType = eventCardType;
+        this.cardType = cardType;
         options = AppUtility.getDisplayImageOptionsBy();
     }
 
